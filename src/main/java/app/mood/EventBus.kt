@@ -52,7 +52,7 @@ class EventBus {
 
 
         MoodRepository.getShownCount {
-            if (it < MainActivity.todayRead)
+            if (it < MainActivity.getMoodCount())
                 MoodRepository.takeMood{
                     showMoodText(it)
                 }

@@ -12,6 +12,8 @@ import java.util.Locale
 
 class CustomApplication : Application() {
 
+    // android-all's ContextWrapper holds a hidden getUserId(); this getter keeps clear of it
+    @get:JvmName("getAppUserId")
     var userId = 0
     val appChannel = "six"
     val versionName = "1.0.5"

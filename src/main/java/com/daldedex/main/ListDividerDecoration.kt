@@ -107,7 +107,7 @@ class ListDividerDecoration(
             val child = parent.getChildAt(i)
             if (hideLastDivider) {
                 val layoutPosition = parent.getChildLayoutPosition(child)
-                val count = parent.layoutManager!!.j()
+                val count = parent.layoutManager!!.itemCount
                 // 跳过最后一个项的分隔符
                 if (layoutPosition == count - 1) {
                     continue
@@ -123,7 +123,7 @@ class ListDividerDecoration(
         }
     }
 
-    override fun a(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // A vertical list stacks rows, so its dividers are horizontal lines.
         if (orientation == VERTICAL) {
             drawHorizontal(c, parent)

@@ -21,16 +21,15 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.daldedex.love.R
 import com.daldedex.view.MainMsgView
-import app.core.model.ApiResponse
-import app.core.model.CoordinatePoint
-import app.core.model.MoodData
-import app.core.util.AppCore
-import app.core.util.AppLog
-import app.core.util.AppSettings
-import app.core.util.EventBus
-import app.core.util.LocaleHelper
-import app.core.util.MoodRepository
-import ext.ui.dimen.dpToPx
+import app.mood.entity.ResponseWrapper
+import app.mood.entity.CoordinatePoint
+import app.mood.entity.MoodData
+import app.mood.AppCore
+import app.mood.AppLog
+import app.mood.AppSettings
+import app.mood.EventBus
+import app.mood.LocaleHelper
+import app.mood.MoodRepository
 import kotlinx.android.synthetic.main.activity_main.*
 import java.util.Locale
 
@@ -63,7 +62,7 @@ class MainActivity : AppCompatActivity() {
         AppCore.currentUserClient().launching()
         AppLog.info("logsss", "onCreate")
         setContentView(R.layout.activity_main)
-        AppLog.debug("mainActivity",AppSettings.screen.screenHeight())
+        AppLog.debug("mainActivity",AppSettings.getScreenHeight())
         initCoordinates()
         bindThrowClick()
         bindFishingClick()
@@ -78,9 +77,10 @@ class MainActivity : AppCompatActivity() {
             startActivity(Intent(this,PersonalActivity::class.java))
         }
 
-        EventBus.bus.moodChannel().subscribe {
+        EventBus.instance.setNewListener {
             addMoodView(it)
         }
+        EventBus.instance.start()
 
         subscribeMoods()
 
@@ -108,18 +108,18 @@ class MainActivity : AppCompatActivity() {
             // These are the five fixed slot positions in dp, converted to pixels. Their count is
             // published through getMoodCount().
             coordinates= arrayListOf(
-                CoordinatePoint(dpToPx(10), dpToPx(35)),
-                CoordinatePoint(dpToPx(50), dpToPx(225)),
-                CoordinatePoint(dpToPx(150), dpToPx(135)),
-                CoordinatePoint(dpToPx(250), dpToPx(35)),
-                CoordinatePoint(dpToPx(290), dpToPx(225)),
+                CoordinatePoint(AppSettings.dp2px(10f), AppSettings.dp2px(35f)),
+                CoordinatePoint(AppSettings.dp2px(50f), AppSettings.dp2px(225f)),
+                CoordinatePoint(AppSettings.dp2px(150f), AppSettings.dp2px(135f)),
+                CoordinatePoint(AppSettings.dp2px(250f), AppSettings.dp2px(35f)),
+                CoordinatePoint(AppSettings.dp2px(290f), AppSettings.dp2px(225f)),
             )
 
-        if (AppSettings.screen.shouldAdjustLayout()){
+        if (AppSettings.shouldAdjustLayout()){
             val params = flRandom.layoutParams as RelativeLayout.LayoutParams
             // On screens that need adjusting, the panel's top margin is a fixed share of the
             // screen height, e.g. 1920 px / 4.8 = 400 px.
-            params.topMargin = (AppSettings.screen.screenHeight()/4.8).toInt()
+            params.topMargin = (AppSettings.getScreenHeight()/4.8).toInt()
             flRandom.layoutParams = params
             flRandom.requestLayout()
         }
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
                 AppCore.currentUserClient().informativePass {
                     showMsgAppear()
                 }
-                flRandom.pauseHeartBeat()
+                flRandom.stopAnimation()
 
                 AppCore.currentUserClient().launching()
 
@@ -148,7 +148,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun subscribeMoods(){
-        MoodRepository.instance.loadMoods { msg ->
+        MoodRepository.loadMoods { msg ->
             addMoodView(msg)
         }
     }
@@ -164,7 +164,7 @@ class MainActivity : AppCompatActivity() {
                     showMessageDialog()
                 }
 
-                flRandom.pauseHeartBeat()
+                flRandom.stopAnimation()
 
                 AppCore.currentUserClient().launching()
             }
@@ -233,11 +233,11 @@ class MainActivity : AppCompatActivity() {
                 // The message is fetched only after the appear animation ends. A failed request, a
                 // null data field or a parse exception all fall back to the no-message state, and
                 // the function panel is restored in every case.
-                AdEventReporter.MessageService.fetchMessage { data, success ->
+                MessageService.fetchMessage { data, success ->
                     try {
                         if (success) {
-                            val items = Gson().fromJson<ApiResponse<MoodData>>(data, object :
-                                TypeToken<ApiResponse<MoodData>>(){}.type)
+                            val items = Gson().fromJson<ResponseWrapper<MoodData>>(data, object :
+                                TypeToken<ResponseWrapper<MoodData>>(){}.type)
                             val mood = items.data
                             if (mood != null) {
                                 mood.time = System.currentTimeMillis()
@@ -274,7 +274,7 @@ class MainActivity : AppCompatActivity() {
      * 显示输入框
      */
     private fun showMessageDialog(){
-        val throwAlertDialog= MsgAlertDialog(this)
+        val throwAlertDialog= MessageDialog(this)
         throwAlertDialog.show()
         throwAlertDialog.setOnLoseClickListener {
             throwAlertDialog.dismiss()
@@ -294,10 +294,10 @@ class MainActivity : AppCompatActivity() {
             val body = MoodData()
             body.time = System.currentTimeMillis()
             body.moodText = throwAlertDialog.inputText
-            MoodRepository.instance.addThrownMood(body)
+            MoodRepository.addThrownMood(body)
 
             // The send result is ignored. The mood was already stored locally on the line above.
-            AdEventReporter.MessageService.sendMessage(throwAlertDialog.inputText, NoOpMessageCallback)
+            MessageService.sendMessage(throwAlertDialog.inputText, NoOpMessageCallback)
         }
     }
 
@@ -322,10 +322,14 @@ class MainActivity : AppCompatActivity() {
             if (childCount<coordinates.size) {
                 // A slot freed by opening a mood is reused first, chosen at random. Otherwise
                 // slots are handed out in sequence.
+                // This wraps the sequence. After slot 4 is used, nextIndex becomes 5 and restarts
+                // at 0.
+                if (nextIndex >= coordinates.size) nextIndex = 0
+                var slot = nextIndex
                 if (usedIndexes.isNotEmpty()) {
                     // 随机选择一个已移除的索引
-                    nextIndex = usedIndexes.removeAt((Math.random() * usedIndexes.size).toInt())
-                }
+                    slot = usedIndexes.removeAt((Math.random() * usedIndexes.size).toInt())
+                } else nextIndex++
                 val view = MainMsgView(this)
                 view.moodText = moodString
                 view.setBackgroundResource(R.mipmap.icon_main_msg)
@@ -333,20 +337,16 @@ class MainActivity : AppCompatActivity() {
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                 )
-                AppLog.debug("coordinate", "indexi ----> $nextIndex")
-                // This wraps the sequence. After slot 4 is used, nextIndex becomes 5 and restarts
-                // at 0.
-                if (nextIndex >= coordinates.size) nextIndex = 0
-                val c = coordinates[nextIndex]
-                view.index = nextIndex
-                nextIndex++
+                AppLog.debug("coordinate", "indexi ----> $slot")
+                val c = coordinates[slot]
+                view.index = slot
                 params.leftMargin = c.left
                 params.topMargin = c.top
                 view.layoutParams = params
                 flRandom.addMsgView(view) { v, mood ->
                     if (checkClickInterval()) {//500毫秒内不得重复点击
                         onMoodViewClick(v, mood)
-                        MoodRepository.instance.markOpened(mood.moodId!!)
+                        MoodRepository.markOpened(mood.moodId!!)
                     }
                 }
             }
@@ -431,8 +431,8 @@ class MainActivity : AppCompatActivity() {
                 }
 
             })
-            saveMood(moodData)
             moodData.time = System.currentTimeMillis()
+            saveMood(moodData)
 
             if (view!=null){
                 flRandom.removeView(view)
@@ -450,7 +450,7 @@ class MainActivity : AppCompatActivity() {
      * 保存心情
      */
     private fun saveMood(mood:MoodData){
-        MoodRepository.instance.save(mood)
+        MoodRepository.collectMood(mood)
     }
 
     /**
@@ -501,9 +501,9 @@ class MainActivity : AppCompatActivity() {
             flRandom.startHeartBeat()
         },1500)
 
-        if (CustomApplication.settings.isLanguageChanged()){
+        if (CustomApplication.restartFlag){
             recreate()
-            CustomApplication.settings.setLanguageChanged(false)
+            CustomApplication.restartFlag = false
         }
     }
 
@@ -555,8 +555,8 @@ class MainActivity : AppCompatActivity() {
         // While a language change is pending, the base context is left unwrapped. onStart clears
         // the flag right after calling recreate(), so the recreated instance wraps its context
         // with the saved locale.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !CustomApplication.settings.isLanguageChanged()) {
-            val context = LocaleHelper.wrap(newBase!!, Locale(CustomApplication.settings.getLanguage()))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !CustomApplication.restartFlag) {
+            val context = LocaleHelper.wrapContext(newBase!!, Locale(CustomApplication.language))
             super.attachBaseContext(context)
         } else {
             super.attachBaseContext(newBase)

@@ -52,7 +52,7 @@ class MessageActivity : AppCompatActivity() {
         setContentView(R.layout.activity_message)
         findViewById<AdLinearLayout>(R.id.adBanner).run {
             val id =  getString(R.string.id10)
-            loadAd(id)
+            showBanner(id)
         }
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             finish()
@@ -72,7 +72,7 @@ class MessageActivity : AppCompatActivity() {
         )
 
         adapter.setOnItemClickListener { mAdapter, _, position ->
-            val moodText = mAdapter.f()[position] as MoodText
+            val moodText = mAdapter.data[position] as MoodText
             val moodTextDialog = MoodTextDialog(this)
             moodTextDialog.show()
             moodTextDialog.setCancelAction {
@@ -105,7 +105,7 @@ class MessageActivity : AppCompatActivity() {
                 try {
                     val moodData: ResponseWrapper<List<MoodText>> = Gson().fromJson(
                         data,object :
-                            TypeToken<ResponseWrapper<List<MoodText>>>() {}.b()
+                            TypeToken<ResponseWrapper<List<MoodText>>>() {}.type
                     )
                     val getMoods = moodData.data
                     if (getMoods != null) {
@@ -115,7 +115,7 @@ class MessageActivity : AppCompatActivity() {
                             // then 7 give an offset of 27.
                             loadedCount += getMoods.size
                             //当前是初始化加载
-                            if (adapter.f().size <= 0) {
+                            if (adapter.data.size <= 0) {
                                 // An empty adapter means this is the first page: the loading
                                 // layout is hidden and the list shown.
                                 findViewById<LinearLayout>(R.id.llLoad).visibility = View.GONE

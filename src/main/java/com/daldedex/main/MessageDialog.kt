@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import com.daldedex.love.R
 
@@ -52,4 +53,10 @@ class MessageDialog : AlertDialog {
         // Like the button setters, this works only after show().
         findViewById<TextView>(R.id.etMsg)!!.text = message
     }
+
+    /**
+     * 输入的文字
+     */
+    val inputText: String
+        get() = findViewById<EditText>(R.id.etMsg)!!.text.toString()
 }

@@ -91,7 +91,7 @@ class MoodFragment : Fragment() {
         (this.view!!.findViewById<RecyclerView>(R.id.rclMood).itemAnimator as SimpleItemAnimator)
             .supportsChangeAnimations = false
         adapter.setOnItemClickListener { quickAdapter, view, position ->
-            val moodData = quickAdapter.f()[position] as MoodData
+            val moodData = quickAdapter.data[position] as MoodData
             val dialog = MoodTextDialog(context!!)
             dialog.show()
             dialog.setToolAction {
@@ -150,7 +150,7 @@ class MoodFragment : Fragment() {
             adapter: BaseQuickAdapter<Any, BaseViewHolder>,
             view: View, position: Int
         ) {
-            val moodData = adapter.f()[position] as MoodData
+            val moodData = adapter.data[position] as MoodData
             // The flag is flipped locally first. The row is refreshed only after the repository
             // update calls back.
             moodData.isTop = !moodData.isTop

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.daldedex.data.MoodRepository
-import com.daldedex.entity.MoodData
+import app.mood.MoodRepository
+import app.mood.entity.MoodData
 import com.daldedex.love.R
 
 class MoodListFragment : Fragment() {
@@ -45,7 +45,7 @@ class MoodListFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        val itemDecoration = ListDividerDecoration(requireContext(), ListDividerDecoration.getDefaultOrientation(), false)
+        val itemDecoration = ListDividerDecoration(requireContext(), ListDividerDecoration.VERTICAL, false)
         itemDecoration.setColor(resources.getColor(R.color.gray))
         requireView().findViewById<RecyclerView>(R.id.rclMood).addItemDecoration(itemDecoration)
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
-import com.daldedex.data.AppSettings
+import app.mood.AppSettings
 import com.daldedex.love.R
 
 /**

@@ -13,8 +13,8 @@ import com.google.android.gms.ads.AdView
 import com.daldedex.love.R
 import com.daldedex.main.AdEventReporter
 import com.daldedex.main.CustomApplication
-import common.base.util.AdStateTracker
-import common.base.util.AppLog
+import app.mood.AdStateTracker
+import app.mood.AppLog
 
 /**
  * 全局展示Banner广告的线性布局
@@ -27,19 +27,19 @@ class AdLinearLayout : LinearLayout {
     private lateinit var adBanner: LinearLayout
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
-        CustomApplication.getInstance().mGlobalConfig
+        CustomApplication.instance.config
         // The banner container is inflated with no parent; it joins this layout only when
         // attachAdView runs.
         adBanner = inflate(context, R.layout.layout_banner, null) as LinearLayout
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
-        CustomApplication.getInstance().mGlobalConfig
+        CustomApplication.instance.config
         adBanner = inflate(context, R.layout.layout_banner, null) as LinearLayout
     }
 
     constructor(context: Context?) : super(context) {
-        CustomApplication.getInstance().mGlobalConfig
+        CustomApplication.instance.config
         adBanner = inflate(context, R.layout.layout_banner, null) as LinearLayout
     }
 
@@ -107,9 +107,9 @@ class AdLinearLayout : LinearLayout {
     fun showBanner(adId: String) {
         // The banner is shown only when showAd and adBanner are both 1, the tracker still allows
         // slot 1, and cleanUser is not 1. Otherwise the layout is hidden.
-        if (CustomApplication.getInstance().mGlobalConfig.showAd == 1 && CustomApplication.getInstance().mGlobalConfig.adBanner == 1 && AdStateTracker.canShow(
+        if (CustomApplication.instance.config.showAd == 1 && CustomApplication.instance.config.adBanner == 1 && AdStateTracker.canShow(
                 1
-            ) && CustomApplication.getInstance().mGlobalConfig.cleanUser != 1
+            ) && CustomApplication.instance.config.cleanUser != 1
         ) {
             val adSet = AdView(context)
             //设置广告的id

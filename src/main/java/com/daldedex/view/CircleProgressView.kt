@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.TextView
 import com.daldedex.love.R
-import ext.android.util.DimenUtils
+import app.mood.AppSettings
 
 @SuppressLint("AppCompatCustomView")
 class CircleProgressView : TextView {
@@ -17,7 +17,7 @@ class CircleProgressView : TextView {
     /**
      * 控件周边圆的宽度
      */
-    private var strokeWidth: Float = DimenUtils.dp2px(context, 4)
+    private var strokeWidth: Float = AppSettings.dp2px(4f).toFloat()
     private var arcPaint = Paint()
     private var arcRect = RectF()
     private val ringColor = context.resources.getColor(R.color.sp)

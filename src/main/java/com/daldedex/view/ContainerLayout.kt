@@ -7,10 +7,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import common.base.data.MoodData
-import common.base.util.AppLog
-import common.base.util.MessageCenter
-import common.base.util.ViewAnimators
+import app.mood.AppLog
+import app.mood.EventBus
+import app.mood.ViewAnimators
+import app.mood.entity.MoodData
 import kotlin.random.Random
 
 class ContainerLayout : FrameLayout {
@@ -26,7 +26,7 @@ class ContainerLayout : FrameLayout {
 
     var count = 0
 
-    fun addMsgView(view: MainMsgView, onClickListener: (v: View, moodData: MoodData?) -> Unit){
+    fun addMsgView(view: MainMsgView, onClickListener: (v: View, moodData: MoodData) -> Unit){
         // count holds the views added and not yet clicked. A click lowers the count but does not
         // remove the view.
         count += 1
@@ -66,7 +66,7 @@ class ContainerLayout : FrameLayout {
         super.removeView(view)
         // The empty event fires on every removal while count is 0, not only on the first.
         if (count == 0)
-            MessageCenter.getInstance().onContainerEmpty()
+            EventBus.instance.start()
     }
 
     fun startHeartBeat(){

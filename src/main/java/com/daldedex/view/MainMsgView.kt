@@ -2,7 +2,7 @@ package com.daldedex.view
 
 import android.content.Context
 import android.util.AttributeSet
-import common.base.data.MoodData
+import app.mood.entity.MoodData
 import de.hdodenhof.circleimageview.CircleImageView
 
 class MainMsgView : CircleImageView{

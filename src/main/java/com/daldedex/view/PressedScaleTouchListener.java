@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.util.anim.ViewAnimators;
+import app.mood.ViewAnimators;
 
 /**
  * @description 按钮触摸后，缩放恢复的效果

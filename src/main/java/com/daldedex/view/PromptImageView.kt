@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
-import ext.android.util.DimenUtils
+import app.mood.AppSettings
 
 /**
  * Android自定义view之给图标增加提示小红点
@@ -41,7 +41,7 @@ class PromptImageView : PressedScaleImageView {
         super.onDraw(canvas)
         // The badge is drawn only for counts above 0.
         if (num > 0) {
-            radius = DimenUtils.dp2px(context, 10)
+            radius = AppSettings.dp2px(10f).toFloat()
             // One digit uses a larger text size (radius + 5); two digits use radius so they fit
             // inside the circle.
             textSize = if (num<10) {
