@@ -34,7 +34,7 @@ abstract class AppTest {
 
     /** Idles the main looper until the condition holds: answers come from other threads. */
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import app.mood.MoodRepository
 import app.mood.entity.MoodData
 import com.daldedex.love.R
@@ -56,6 +57,8 @@ class MainActivityTest : AppTest() {
     @Test
     fun startShowsBoardAndControls() {
         val activity = start()
+        println("${activity.javaClass.simpleName} ${activity.lifecycle.currentState}")
+        assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
         println(describe(activity.findViewById<View>(android.R.id.content)!!, ""))
         assertTrue(activity.findViewById<View>(R.id.flRandom) is ContainerLayout)
         for (id in listOf(R.id.ivThrow, R.id.ivFishing, R.id.ivPopular, R.id.ivDescription, R.id.ivHead)) {
