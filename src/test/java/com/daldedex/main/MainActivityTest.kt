@@ -34,16 +34,6 @@ class MainActivityTest : AppTest() {
 
     private fun board(activity: MainActivity) = activity.findViewById<ContainerLayout>(R.id.flRandom)
 
-    /**
-     * Waits, half a minute of the app's time at a step, until the board holds n bubbles; the
-     * heartbeat is stopped first, as its frames would make each step slow.
-     */
-    private fun waitForBoard(activity: MainActivity, n: Int) = waitFor {
-        board(activity).stopAnimation()
-        idleFor(30_000)
-        board(activity).childCount >= n
-    }
-
     private fun texts(activity: MainActivity) =
         (0 until board(activity).childCount).map { (board(activity).getChildAt(it) as MainMsgView).moodText.moodText }.toSet()
 
