@@ -14,7 +14,7 @@ class EventBus {
 
     private var newListener: ((MoodText) -> Unit)? = null
 
-    fun setNewListener(onNewListen: (MoodText) -> Unit) {
+    fun setNewListener(onNewListen: ((MoodText) -> Unit)?) {
         newListener = onNewListen
     }
 

@@ -100,12 +100,12 @@ class ListDividerDecoration(
         val right = parent.width - parent.paddingRight
 
         val childCount = parent.childCount
-        // With showLastDivider true, the last attached child is skipped. For example, 5 children
-        // draw 4 dividers.
-        val size = if (showLastDivider) childCount - 1 else childCount
+        // With showLastDivider true, the adapter's final item is skipped, as getItemOffsets
+        // reserves no space under it.
+        val size = childCount
         for (i in 0 until size) {
             val child = parent.getChildAt(i)
-            if (hideLastDivider) {
+            if (hideLastDivider || showLastDivider) {
                 val layoutPosition = parent.getChildLayoutPosition(child)
                 val count = parent.layoutManager!!.itemCount
                 // 跳过最后一个项的分隔符

@@ -95,6 +95,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.instance.setNewListener(null)
         exitProcess()
         AppLog.info("logsss", "onDestroy")
     }
@@ -149,7 +150,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun subscribeMoods(){
         MoodRepository.loadMoods { msg ->
-            addMoodView(msg)
+            if (!isDestroyed) addMoodView(msg)
         }
     }
 
@@ -412,6 +413,8 @@ class MainActivity : AppCompatActivity() {
             // animation and hides it.
             set.fillAfter = true // 设置动画结束后保持在最后一帧
             set.fillBefore = false // 设置动画开始前不应用到第一帧
+            // ivMsg is hidden here, and a hidden view is never drawn, so its animation would not run.
+            ivMsg.visibility = View.VISIBLE
             ivMsg.startAnimation(set)
 
 

@@ -134,10 +134,11 @@ class MessageActivity : AppCompatActivity() {
                             }
                         } else {
                             // An empty page shows the no-data text in the loading area and stops
-                            // the spinner; items already listed are kept.
+                            // the spinner; items already listed are kept, and loading more ends.
                             findViewById<TextView>(R.id.tvLoadText).text =
                                 getString(R.string.page_not_data)
                             findViewById<ProgressBar>(R.id.pbLoad).visibility = View.GONE
+                            adapter.u()
                         }
                     } else {
                         // A response whose data field is null is shown as a load failure.
@@ -145,6 +146,8 @@ class MessageActivity : AppCompatActivity() {
                         findViewById<ProgressBar>(R.id.pbLoad).visibility = View.GONE
                     }
                 } catch (e: Exception) {
+                    findViewById<TextView>(R.id.tvLoadText).text = getString(R.string.load_failed)
+                    findViewById<ProgressBar>(R.id.pbLoad).visibility = View.GONE
                 }
             } })
     }

@@ -22,8 +22,8 @@ import com.daldedex.love.R
 class MoodFragment : Fragment() {
 
     /**
-     * The adapter is built over this list, and every finished fetch appends its sorted results
-     * here.
+     * The adapter is built over this list, and every finished fetch replaces it with its sorted
+     * results.
      */
     private val moods = ArrayList<MoodData>()
     lateinit var adapter: MoodAdapter
@@ -59,10 +59,12 @@ class MoodFragment : Fragment() {
     }
 
     private fun loadMoods() {
-        // Each batch is sorted on its own before it is appended, so pinned items lead within that
-        // batch only.
+        // Each fetch returns the whole list, so it replaces the rows. A view gone by then is left
+        // alone.
         MoodRepository.fetchMoods { res ->
+            if (view == null) return@fetchMoods
             res.sortWith(MoodTimeComparator)
+            moods.clear()
             moods.addAll(res)
             setupList()
         }
@@ -76,9 +78,12 @@ class MoodFragment : Fragment() {
             ListDividerDecoration.VERTICAL, false
         )
         itemDecoration.setColor(resources.getColor(R.color.gray))
-        this.view!!.findViewById<RecyclerView>(R.id.rclMood).addItemDecoration(
-            itemDecoration
-        )
+        // setupList runs after each fetch, and the list keeps one divider.
+        if (this.view!!.findViewById<RecyclerView>(R.id.rclMood).itemDecorationCount == 0) {
+            this.view!!.findViewById<RecyclerView>(R.id.rclMood).addItemDecoration(
+                itemDecoration
+            )
+        }
 
         this.view!!.findViewById<RecyclerView>(R.id.rclMood).layoutManager =
             LinearLayoutManager(context!!)
@@ -106,7 +111,8 @@ class MoodFragment : Fragment() {
                             Toast.LENGTH_SHORT
                         ).show()
                     }
-                    quickAdapter.i(position)
+                    val index = quickAdapter.data.indexOf(moodData)
+                    if (index >= 0) quickAdapter.i(index)
                 }
             }
             dialog.setCancelAction {
@@ -138,9 +144,9 @@ class MoodFragment : Fragment() {
     // 置顶项排在前面
     object MoodTimeComparator : Comparator<MoodData> {
         override fun compare(o1: MoodData, o2: MoodData): Int {
-            // Returns 1, placing o2 first, when o2 has the larger top value. Equal top and equal
-            // time also give 1, and this never returns 0.
-            return if (o2.top > o1.top || (o2.top == o1.top && o2.time == o1.time)) 1 else -1
+            // Returns 1, placing o2 first, when o2 has the larger top value, or equal top and the
+            // later time. Equal top and equal time give 0.
+            return if (o2.top != o1.top) o2.top.compareTo(o1.top) else o2.time.compareTo(o1.time)
         }
     }
 

@@ -26,19 +26,17 @@ class MoodListFragment : Fragment() {
     // Higher top first; with equal top, later time first
     object TimeComparator : Comparator<MoodData> {
         override fun compare(first: MoodData, second: MoodData): Int {
-            return if (second.top > first.top || second.top == first.top && second.time > first.time) {
-                1
-            } else {
-                -1
-            }
+            return if (second.top != first.top) second.top.compareTo(first.top) else second.time.compareTo(first.time)
         }
     }
 
     private fun loadMoods() {
-        // moods is the adapter's backing list, and addAll appends, so every fetch adds to the rows
-        // already there.
+        // moods is the adapter's backing list. Each fetch returns the whole list, so it replaces the
+        // rows. A view gone by then is left alone.
         MoodRepository.fetchMoods { list ->
+            if (view == null) return@fetchMoods
             list.sortWith(TimeComparator)
+            moods.clear()
             moods.addAll(list)
             setupRecyclerView()
         }
@@ -66,15 +64,16 @@ class MoodListFragment : Fragment() {
             dialog.show()
             dialog.setToolAction {
                 dialog.dismiss()
-                // moodId!! throws if the mood has no id. The position is the one captured at click
-                // time.
+                // moodId!! throws if the mood has no id. The row is looked up again when the delete
+                // completes, as other rows may have moved.
                 MoodRepository.deleteMood(moodTextData.moodId!!) {
                     // The fragment may be detached by the time the delete completes, so the toast
                     // is skipped when there is no context.
                     context?.let { context ->
                         Toast.makeText(context, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
                     }
-                    adapter.i(position)
+                    val index = adapter.data.indexOf(moodTextData)
+                    if (index >= 0) adapter.i(index)
                 }
             }
             dialog.setCancelAction {

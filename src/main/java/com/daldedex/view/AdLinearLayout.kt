@@ -131,7 +131,8 @@ class AdLinearLayout : LinearLayout {
      */
     private fun attachAdView(adSet: AdView) {
         adBanner.addView(adSet)
-        addView(adBanner)
+        // A second showBanner finds the container already in this layout.
+        if (adBanner.parent == null) addView(adBanner)
         adBanner.visibility = View.VISIBLE
         visibility = View.VISIBLE
     }

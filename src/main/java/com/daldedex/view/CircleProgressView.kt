@@ -78,6 +78,7 @@ class CircleProgressView : TextView {
             return
         }
         post {
+            if (::animator.isInitialized) animator.cancel()
             animator = ValueAnimator.ofInt(curValue, 200)
             animator.duration = c.toLong()
             animator.addUpdateListener { animation ->

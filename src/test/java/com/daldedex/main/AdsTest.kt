@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.mood.AdStateTracker
 import com.daldedex.love.R
+import com.daldedex.view.AdLinearLayout
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +28,7 @@ class AdsTest : AppTest() {
     @Test
     fun bannerOpenedUpToItsLimitIsGoneForTheDayAndReported() {
         val (layout, ad) = banner()
+        (layout as AdLinearLayout).showBanner("ca-app-pub-0000000000000000/0000000012")
         assertEquals(View.VISIBLE, layout.visibility)
         repeat(3) {
             assertEquals(View.VISIBLE, layout.visibility)

@@ -83,8 +83,12 @@ class MainActivityTest : AppTest() {
         idleFor(200)
         assertEquals("kept", latestDialog().findViewById<TextView>(R.id.etMsg).text.toString())
         latestDialog().findViewById<Button>(R.id.btnSave).performClick()
+        // a device draws no hidden view, so the flight to the head icon would never end
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivMsg).visibility)
         idle()
         assertFalse(latestDialog().isShowing)
+        idleFor(1100)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llFun).visibility)
         assertEquals(setOf("thrown back"), texts(activity))
         var saved = listOf<MoodData>()
         MoodRepository.fetchMoods { saved = it }
@@ -104,6 +108,17 @@ class MainActivityTest : AppTest() {
         assertEquals(setOf("new"), texts(activity))
         assertTrue(bubble(activity, "new").index in setOf(kept.index, thrown.index))
         assertEquals(setOf("new"), texts(start()))
+    }
+
+    @Test
+    fun closedScreenGetsNoMoreBubbles() {
+        server.throwMood("late")
+        val closed = Robolectric.buildActivity(MainActivity::class.java).setup()
+        drain()
+        closed.pause().stop().destroy()
+        idleFor(10_000)
+        assertEquals(0, board(closed.get()).childCount)
+        assertEquals(setOf("late"), texts(start()))
     }
 
     @Test

@@ -9,6 +9,7 @@ import app.mood.MoodRepository
 import app.mood.entity.MoodData
 import com.daldedex.love.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
@@ -72,5 +73,39 @@ class PersonalActivityTest : AppTest() {
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("first"), rows(list))
         assertEquals(listOf("first"), rows(start().second))
+    }
+
+    @Test
+    fun listIsFetchedOnceForEachViewOfItsFragment() {
+        keep(1, "only", 1000)
+        val fragments = start().first.supportFragmentManager
+        val list = MoodListFragment()
+        fragments.beginTransaction().add(android.R.id.content, list).commitNow()
+        idle()
+        fragments.beginTransaction().detach(list).commitNow()
+        fragments.beginTransaction().attach(list).commitNow()
+        // the fetch answers after the view is gone again
+        fragments.beginTransaction().detach(list).commitNow()
+        idle()
+        fragments.beginTransaction().attach(list).commitNow()
+        idle()
+        assertEquals(listOf("only"), rows(list.requireView().findViewById(R.id.rclMood)))
+
+        val mood = MoodFragment()
+        fragments.beginTransaction().add(android.R.id.content, mood).commitNow()
+        @Suppress("DEPRECATION")
+        mood.userVisibleHint = true
+        idleFor(300)
+        assertEquals(listOf("only"), rows(mood.requireView().findViewById(R.id.rclMood)))
+    }
+
+    @Test
+    fun sortsPutNewerFirstAndTiesEqual() {
+        val older = MoodData().also { it.time = 1000 }
+        val newer = MoodData().also { it.time = 2000 }
+        for (order in listOf(MoodFragment.MoodTimeComparator, MoodListFragment.TimeComparator)) {
+            assertEquals(0, order.compare(older, older))
+            assertTrue(order.compare(newer, older) < 0 && order.compare(older, newer) > 0)
+        }
     }
 }
