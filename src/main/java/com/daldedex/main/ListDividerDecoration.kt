@@ -102,8 +102,7 @@ class ListDividerDecoration(
         val childCount = parent.childCount
         // With showLastDivider true, the adapter's final item is skipped, as getItemOffsets
         // reserves no space under it.
-        val size = childCount
-        for (i in 0 until size) {
+        for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
             if (hideLastDivider || showLastDivider) {
                 val layoutPosition = parent.getChildLayoutPosition(child)
