@@ -66,7 +66,7 @@ class MessageActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rclMood).layoutManager = LinearLayoutManager(this)
         adapter = MoodAdapter2(moodList)
         findViewById<RecyclerView>(R.id.rclMood).adapter = adapter
-        adapter.a(
+        adapter.setOnLoadMoreListener(
             { requestMoods() },
             findViewById<RecyclerView>(R.id.rclMood)
         )
@@ -120,16 +120,16 @@ class MessageActivity : AppCompatActivity() {
                                 // layout is hidden and the list shown.
                                 findViewById<LinearLayout>(R.id.llLoad).visibility = View.GONE
                                 findViewById<RecyclerView>(R.id.rclMood).visibility = View.VISIBLE
-                                adapter.a(getMoods)
+                                adapter.setNewData(getMoods)
                             } else {
-                                // A page shorter than 20 is followed by u(), while a full page of
-                                // 20 is followed by t().
+                                // A page shorter than 20 ends loading more, while a full page of
+                                // 20 ends only this load.
                                 if (getMoods.size < 20) {
-                                    adapter.a(getMoods as Collection<MoodText>)
-                                    adapter.u()
+                                    adapter.addData(getMoods)
+                                    adapter.loadMoreEnd()
                                 } else {
-                                    adapter.a(getMoods as Collection<MoodText>)
-                                    adapter.t()
+                                    adapter.addData(getMoods)
+                                    adapter.loadMoreComplete()
                                 }
                             }
                         } else {
@@ -138,7 +138,7 @@ class MessageActivity : AppCompatActivity() {
                             findViewById<TextView>(R.id.tvLoadText).text =
                                 getString(R.string.page_not_data)
                             findViewById<ProgressBar>(R.id.pbLoad).visibility = View.GONE
-                            adapter.u()
+                            adapter.loadMoreEnd()
                         }
                     } else {
                         // A response whose data field is null is shown as a load failure.

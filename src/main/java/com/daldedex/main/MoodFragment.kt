@@ -112,7 +112,7 @@ class MoodFragment : Fragment() {
                         ).show()
                     }
                     val index = quickAdapter.data.indexOf(moodData)
-                    if (index >= 0) quickAdapter.i(index)
+                    if (index >= 0) quickAdapter.remove(index)
                 }
             }
             dialog.setCancelAction {
@@ -161,7 +161,7 @@ class MoodFragment : Fragment() {
             // update calls back.
             moodData.isTop = !moodData.isTop
             MoodRepository.updateMood(moodData) {
-                adapter.c(position)
+                adapter.refreshNotifyItemChanged(position)
             }
         }
 

@@ -73,7 +73,7 @@ class MoodListFragment : Fragment() {
                         Toast.makeText(context, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
                     }
                     val index = adapter.data.indexOf(moodTextData)
-                    if (index >= 0) adapter.i(index)
+                    if (index >= 0) adapter.remove(index)
                 }
             }
             dialog.setCancelAction {
@@ -103,7 +103,7 @@ class MoodListFragment : Fragment() {
             // the callback.
             moodTextData.isTop = !moodTextData.isTop
             MoodRepository.updateMood(moodTextData) {
-                adapter.c(position)
+                adapter.refreshNotifyItemChanged(position)
             }
         }
     }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the list-adapter library com.chad.library.adapter.base (not served here): a small
- * working RecyclerView adapter over a list with one row layout, with the members the app calls
- * (obfuscated names as the app calls them): data, a(list) sets the rows, a(collection) appends,
- * a(listener, recyclerView) asks for more when the last row is bound, t() ends one load, u() ends
- * loading, c(position) redraws a row, i(position) removes it; item and child click listeners.
+ * working RecyclerView adapter over a list with one row layout, with the members the app calls:
+ * data, setNewData sets the rows, addData appends, setOnLoadMoreListener asks for more when the
+ * last row is bound, loadMoreComplete ends one load, loadMoreEnd ends loading,
+ * refreshNotifyItemChanged redraws a row, remove removes it; item and child click listeners.
  */
 package com.chad.library.adapter.base;
 
@@ -51,38 +51,38 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return data;
     }
 
-    public void a(List<T> data) {
+    public void setNewData(List<T> data) {
         this.data = data;
         loading = false;
         loadEnd = false;
         notifyDataSetChanged();
     }
 
-    public void a(Collection<? extends T> more) {
+    public void addData(Collection<? extends T> more) {
         int start = data.size();
         data.addAll(more);
         notifyItemRangeInserted(start, more.size());
     }
 
-    public void a(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         this.loadMoreListener = listener;
         this.recyclerView = recyclerView;
     }
 
-    public void t() {
+    public void loadMoreComplete() {
         loading = false;
     }
 
-    public void u() {
+    public void loadMoreEnd() {
         loading = false;
         loadEnd = true;
     }
 
-    public void c(int position) {
+    public void refreshNotifyItemChanged(int position) {
         notifyItemChanged(position);
     }
 
-    public void i(int position) {
+    public void remove(int position) {
         data.remove(position);
         notifyItemRemoved(position);
     }
