@@ -17,7 +17,7 @@ class AppCore private constructor() {
     private var afterClose: (() -> Unit)? = null
 
     /** Shows the loaded interstitial when the config and the tracker allow it; says whether it did. */
-    fun start(): Boolean {
+    fun showInterstitial(): Boolean {
         val ad = interstitial ?: return false
         val config = CustomApplication.instance.config
         if (config.showAd != 1 || config.cleanUser == 1 || !AdStateTracker.canShow(SLOT) || !ad.isLoaded) return false
@@ -26,7 +26,7 @@ class AppCore private constructor() {
     }
 
     /** Loads the next interstitial, unless one is loading, loaded or showing. */
-    fun launching() {
+    fun loadInterstitial() {
         if (interstitial != null) return
         val ad = InterstitialAd(CustomApplication.instance)
         ad.adUnitId = CustomApplication.instance.getString(R.string.id_interstitial)
@@ -58,8 +58,8 @@ class AppCore private constructor() {
     }
 
     /** Runs the action once the interstitial has closed, or at once when none shows. */
-    fun informativePass(action: () -> Unit) {
-        if (start()) afterClose = action else action()
+    fun runAfterInterstitial(action: () -> Unit) {
+        if (showInterstitial()) afterClose = action else action()
     }
 
     /** Whether the app is in the foreground. */
@@ -69,15 +69,10 @@ class AppCore private constructor() {
         return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
     }
 
-    /** Connects to the ad service: the next interstitial starts loading. */
-    fun connect() = launching()
-
     companion object {
         private const val SLOT = 2
         private const val FORMAT = "interstitial"
 
         val instance by lazy { AppCore() }
-
-        fun currentUserClient() = instance
     }
 }

@@ -58,8 +58,8 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppCore.currentUserClient().start()
-        AppCore.currentUserClient().launching()
+        AppCore.instance.showInterstitial()
+        AppCore.instance.loadInterstitial()
         AppLog.info("logsss", "onCreate")
         setContentView(R.layout.activity_main)
         AppLog.debug("mainActivity",AppSettings.getScreenHeight())
@@ -137,12 +137,12 @@ class MainActivity : AppCompatActivity() {
     private fun bindFishingClick(){
         ivFishing.setOnClickListener {
             if (checkClickInterval()) {//500毫秒内不得重复点击
-                AppCore.currentUserClient().informativePass {
+                AppCore.instance.runAfterInterstitial {
                     showMsgAppear()
                 }
                 flRandom.stopAnimation()
 
-                AppCore.currentUserClient().launching()
+                AppCore.instance.loadInterstitial()
 
             }
         }
@@ -161,13 +161,13 @@ class MainActivity : AppCompatActivity() {
         ivThrow.setOnClickListener {
             if (checkClickInterval()) {//500毫秒内不得重复点击
 
-                AppCore.currentUserClient().informativePass {
+                AppCore.instance.runAfterInterstitial {
                     showMessageDialog()
                 }
 
                 flRandom.stopAnimation()
 
-                AppCore.currentUserClient().launching()
+                AppCore.instance.loadInterstitial()
             }
         }
     }
@@ -365,12 +365,12 @@ class MainActivity : AppCompatActivity() {
                 usedIndexes.add(view.index)//打开就添加一次
             }
         }
-        val isPass = AppCore.currentUserClient().start()
-        AppCore.currentUserClient().launching()
+        val adShown = AppCore.instance.showInterstitial()
+        AppCore.instance.loadInterstitial()
         flRandom.cancelHeartBeat(view)
 
-        if (isPass) {
-            // When start() returns true, the dialog opens 100 ms later instead of at once.
+        if (adShown) {
+            // When an interstitial shows, the dialog opens 100 ms later instead of at once.
             view.postDelayed({ showFishDialog(view,mood) }, 100)
         }else{
             showFishDialog(view,mood)
@@ -527,7 +527,7 @@ class MainActivity : AppCompatActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentTime - lastBackPressTime < 2000) {
                 // 第二次点击在2秒内，退出应用
-                AppCore.currentUserClient().informativePass {
+                AppCore.instance.runAfterInterstitial {
                     showExitConfirm()
                 }
 

@@ -47,7 +47,7 @@ class MoodFragment : Fragment() {
             hasLoaded = true
             // 首次可见时加载列表，需要时再延迟加载一次
             val notBG = AppCore.instance.isForeground()
-            AppCore.instance.connect()
+            AppCore.instance.loadInterstitial()
             // 200 ms when the app is in the foreground and 0 ms otherwise. With 0 the posted load
             // still waits for the next main-thread pass.
             var delay = if (notBG) 200L else 0L
