@@ -18,8 +18,6 @@ object AppLog {
         Log.d(tag, msg.toString())
     }
 
-    fun d(tag: String, msg: Any?) = debug(tag, msg)
-
     fun e(tag: String, msg: Any?) {
         Log.e(tag, msg.toString())
     }

@@ -9,13 +9,13 @@ import com.daldedex.main.MessageService
 class EventBus {
 
     //是否正在拉取新数据
-    private var shown = false
+    private var fetching = false
 
 
     private var newListener: ((MoodText) -> Unit)? = null
 
-    fun setNewListener(onNewListen: ((MoodText) -> Unit)?) {
-        newListener = onNewListen
+    fun setNewListener(listener: ((MoodText) -> Unit)?) {
+        newListener = listener
     }
 
     init {
@@ -37,15 +37,15 @@ class EventBus {
 
     private fun subscribe(isStart: Boolean) {
         MoodRepository.getStoredCount {
-            if (it <= 3 && !shown) {
+            if (it <= 3 && !fetching) {
                 // The flag is set before the request and cleared in its callback, including on
                 // failure. This allows at most one fetch at a time, and the next tick can retry.
-                shown = true
-                MessageService.requestNewMoods {string, isSuccess ->
+                fetching = true
+                MessageService.requestNewMoods {data, isSuccess ->
                     if (isSuccess) {
-                    MoodRepository.saveMoods(string)
+                    MoodRepository.saveMoods(data)
                     }
-                    shown = false
+                    fetching = false
                 }
             }
         }

@@ -26,14 +26,10 @@ class CustomApplication : Application() {
         userId = data.getInt("userId", 0)
         AppSettings.initialize(this)
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
-        val sharedPref = getSharedPreferences(
-            "appData",
-            Context.MODE_PRIVATE
-        )
-        language = sharedPref.getString("language", "")!!
+        language = data.getString("language", "")!!
         // Below API 24 a stored language is applied to the application here. From API 24
         // activities wrap their own base context instead.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (language.isNotEmpty()) {
                 LocaleHelper.applyLocale(
                     Locale(language),

@@ -47,10 +47,9 @@ class ListDividerDecoration(
      * 获取当前分隔符大小。优先取设置的值，为0时取分隔符图片的高。
      */
     fun getDividerSize(): Int {
-        var size = dividerSize
         // After setColor the divider is a ColorDrawable, whose intrinsicHeight is -1.
-        if (size == 0) return divider!!.intrinsicHeight
-        else return size
+        if (dividerSize == 0) return divider!!.intrinsicHeight
+        else return dividerSize
     }
 
     /**

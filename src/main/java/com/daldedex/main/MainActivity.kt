@@ -180,10 +180,10 @@ class MainActivity : AppCompatActivity() {
         // 500 ms keep being refused. The throw, fishing and mood-view clicks all share this one
         // stamp.
         val currentTime = System.currentTimeMillis()
-        val time = currentTime - lastClickTime >= clickIntervalMs
+        val allowed = currentTime - lastClickTime >= clickIntervalMs
         lastClickTime = currentTime
 
-        return time
+        return allowed
     }
 
 
@@ -223,10 +223,10 @@ class MainActivity : AppCompatActivity() {
         viewBg.isClickable=true
         ivMsg.visibility = View.VISIBLE
         flRandom.visibility = View.INVISIBLE
-        val animatin = AnimationUtils.loadAnimation(this,R.anim.anim_get_msg)
-        ivMsg.startAnimation(animatin)
+        val appearAnimation = AnimationUtils.loadAnimation(this,R.anim.anim_get_msg)
+        ivMsg.startAnimation(appearAnimation)
 
-        animatin.setAnimationListener(object :Animation.AnimationListener{
+        appearAnimation.setAnimationListener(object :Animation.AnimationListener{
             override fun onAnimationRepeat(animation: Animation?) {
             }
 
@@ -237,9 +237,9 @@ class MainActivity : AppCompatActivity() {
                 MessageService.fetchMessage { data, success ->
                     try {
                         if (success) {
-                            val items = Gson().fromJson<ResponseWrapper<MoodData>>(data, object :
+                            val response = Gson().fromJson<ResponseWrapper<MoodData>>(data, object :
                                 TypeToken<ResponseWrapper<MoodData>>(){}.type)
-                            val mood = items.data
+                            val mood = response.data
                             if (mood != null) {
                                 mood.time = System.currentTimeMillis()
                                 // A null view marks a mood that came from fishing, so there is no
@@ -313,7 +313,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * 在预设的坐标点上添加心情视图
      */
-    private fun addMoodView(moodString: MoodData){
+    private fun addMoodView(mood: MoodData){
         // Held on the activity so that slot choice and nextIndex stay consistent if moods arrive
         // from both the event bus and the repository on different threads.
         synchronized(this){
@@ -332,17 +332,17 @@ class MainActivity : AppCompatActivity() {
                     slot = usedIndexes.removeAt((Math.random() * usedIndexes.size).toInt())
                 } else nextIndex++
                 val view = MainMsgView(this)
-                view.moodText = moodString
+                view.mood = mood
                 view.setBackgroundResource(R.mipmap.icon_main_msg)
                 val params = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                 )
                 AppLog.debug("coordinate", "indexi ----> $slot")
-                val c = coordinates[slot]
+                val point = coordinates[slot]
                 view.index = slot
-                params.leftMargin = c.left
-                params.topMargin = c.top
+                params.leftMargin = point.left
+                params.topMargin = point.top
                 view.layoutParams = params
                 flRandom.addMsgView(view) { v, mood ->
                     if (checkClickInterval()) {//500毫秒内不得重复点击
@@ -382,7 +382,7 @@ class MainActivity : AppCompatActivity() {
         throwAlertDialog.show()
         throwAlertDialog.setOnLoseClickListener {
             throwAlertDialog.dismiss()
-            moodData.moodId?.let { it1 -> throwMood(view,it1) }//投向丢失
+            moodData.moodId?.let { id -> throwMood(view,id) }//投向丢失
             viewBg.isClickable = true
         }
         throwAlertDialog.setOnSaveClickListener {
@@ -405,9 +405,9 @@ class MainActivity : AppCompatActivity() {
             animation.interpolator = DecelerateInterpolator()
 
             setFunPanelVisibility(false)
-            val animatin = AnimationUtils.loadAnimation(this, R.anim.save_msg)
+            val saveAnimation = AnimationUtils.loadAnimation(this, R.anim.save_msg)
             val set = AnimationSet(false)
-            set.addAnimation(animatin)
+            set.addAnimation(saveAnimation)
             set.addAnimation(animation)
             // fillAfter keeps ivMsg at the end position until the end listener clears the
             // animation and hides it.

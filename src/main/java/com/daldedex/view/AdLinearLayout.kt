@@ -76,9 +76,7 @@ class AdLinearLayout : LinearLayout {
      */
     private fun loadBanner(adView: AdView) {
         adView.adListener = BannerAdListener(adView)
-        val builder = AdRequest.Builder()
-        val mAdRequest = builder.build()
-        adView.loadAd(mAdRequest)
+        adView.loadAd(AdRequest.Builder().build())
     }
 
     /**
@@ -111,16 +109,16 @@ class AdLinearLayout : LinearLayout {
                 1
             ) && CustomApplication.instance.config.cleanUser != 1
         ) {
-            val adSet = AdView(context)
+            val adView = AdView(context)
             //设置广告的id
-            adSet.adUnitId = adId
+            adView.adUnitId = adId
             // The ad view is attached before adSize is read, because adSize measures the
             // container. That container has not been laid out yet, so the screen width is normally
             // used.
-            attachAdView(adSet)
-            adSet.adSize = adSize
+            attachAdView(adView)
+            adView.adSize = adSize
             //加载广告数据
-            loadBanner(adSet)
+            loadBanner(adView)
         } else {
             visibility = View.GONE
         }
@@ -129,8 +127,8 @@ class AdLinearLayout : LinearLayout {
     /**
      * 设置广告View
      */
-    private fun attachAdView(adSet: AdView) {
-        adBanner.addView(adSet)
+    private fun attachAdView(adView: AdView) {
+        adBanner.addView(adView)
         // A second showBanner finds the container already in this layout.
         if (adBanner.parent == null) addView(adBanner)
         adBanner.visibility = View.VISIBLE

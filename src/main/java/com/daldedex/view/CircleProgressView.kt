@@ -42,18 +42,18 @@ class CircleProgressView : TextView {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val mPercentage = paddingRight
+        val padding = paddingRight
         arcPaint.style = Paint.Style.STROKE
         arcPaint.strokeWidth = strokeWidth
         arcPaint.isAntiAlias = true
         arcPaint.strokeCap = Paint.Cap.ROUND
         arcPaint.color = ringColor
-        val right = width.toFloat()- mPercentage + strokeWidth
+        val right = width.toFloat()- padding + strokeWidth
         // The arc bounds sit paddingRight in from each edge, widened by the stroke width. With
         // width 200, padding 20 and stroke 8, the box is 12..188. Width sets both axes, so the
         // ring stays round.
-        val barLeft = mPercentage.toFloat() - strokeWidth
-        arcRect[barLeft, barLeft, right] = right
+        val barLeft = padding.toFloat() - strokeWidth
+        arcRect.set(barLeft, barLeft, right, right)
         // The arc starts at -90 degrees, the top of the circle, and sweeps clockwise.
         canvas.drawArc(arcRect, -90f, sweepAngle, false, arcPaint)
     }
@@ -70,17 +70,17 @@ class CircleProgressView : TextView {
     }
 
     /**
-     * c is the animation duration. The value climbs from curValue up to 200, so a second call
+     * duration is the animation's length in ms. The value climbs from curValue up to 200, so a second call
      * continues from where the last one stopped.
      */
-    fun animateCount(c: Int){
-        if (c < 0){
+    fun animateCount(duration: Int){
+        if (duration < 0){
             return
         }
         post {
             if (::animator.isInitialized) animator.cancel()
             animator = ValueAnimator.ofInt(curValue, 200)
-            animator.duration = c.toLong()
+            animator.duration = duration.toLong()
             animator.addUpdateListener { animation ->
                 curValue = animation.animatedValue as Int
                 setProgress(curValue.toFloat())

@@ -19,7 +19,7 @@ class ContainerLayout : FrameLayout {
     constructor(context: Context?) : super(context)
 
     //正在呼吸的View
-    var view : MainMsgView? = null
+    var heartBeatView : MainMsgView? = null
     var index = -1
 
     var heartAnimator: ObjectAnimator? = null
@@ -33,11 +33,8 @@ class ContainerLayout : FrameLayout {
         addView(view)
         view.setOnClickListener {
             count -= 1
-            if (count >0){
-            }else{
-            }
             if (it is MainMsgView)
-                onClickListener(it, it.moodText)
+                onClickListener(it, it.mood)
         }
     }
 
@@ -52,9 +49,9 @@ class ContainerLayout : FrameLayout {
             if (v is MainMsgView){
                 // The chosen view is cleared only when the click hit it, so the next
                 // startHeartBeat picks another view. The animator is cancelled either way.
-                if (view != null&& view!!.index == v.index)
-                    view = null
-                AppLog.d("ContainerLayout", "view.index = " + v.index + " ----- index = " + index)
+                if (heartBeatView != null&& heartBeatView!!.index == v.index)
+                    heartBeatView = null
+                AppLog.debug("ContainerLayout", "view.index = " + v.index + " ----- index = " + index)
                 if (heartAnimator != null){
                     heartAnimator?.cancel()
                 }
@@ -73,13 +70,13 @@ class ContainerLayout : FrameLayout {
         if (childCount > 0) {
             // The current view keeps breathing; a random child is picked only when none is set.
             // The cast assumes every child is a MainMsgView.
-            if (view == null) {
+            if (heartBeatView == null) {
                 index = Random.nextInt(0, childCount)
-                view = getChildAt(index) as MainMsgView
+                heartBeatView = getChildAt(index) as MainMsgView
             }
-            if (view != null) {
+            if (heartBeatView != null) {
                 // The scale goes 1.0 → 1.1 → 1.0 and repeats until it is cancelled.
-                heartAnimator = ViewAnimators.scale(view!!, floatArrayOf(1.0F, 1.1F, 1.0F), 500)
+                heartAnimator = ViewAnimators.scale(heartBeatView!!, floatArrayOf(1.0F, 1.1F, 1.0F), 500)
                 heartAnimator?.repeatCount = ValueAnimator.INFINITE
                 heartAnimator?.start()
                 heartAnimator?.addListener(object : Animator.AnimatorListener {
@@ -88,7 +85,7 @@ class ContainerLayout : FrameLayout {
                     }
 
                     override fun onAnimationEnd(animation: Animator?) {
-                        view?.animation = null
+                        heartBeatView?.animation = null
                     }
 
                     override fun onAnimationCancel(animation: Animator?) {

@@ -15,7 +15,7 @@ class MainMsgView : CircleImageView{
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context?) : super(context)
 
-    var moodText: MoodData = MoodData()
+    var mood: MoodData = MoodData()
     /**
      * -1 means no index has been assigned. ContainerLayout compares indexes to tell whether a
      * clicked view is the breathing one.

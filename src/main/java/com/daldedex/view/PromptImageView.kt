@@ -2,6 +2,7 @@ package com.daldedex.view
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import app.mood.AppSettings
@@ -50,8 +51,6 @@ class PromptImageView : PressedScaleImageView {
                 radius
             }
 
-            val paddingRight = paddingRight
-            val paddingTop = paddingTop
             paint.isAntiAlias = true
             paint.color = -0xbbbc
             paint.style = Paint.Style.FILL
@@ -64,7 +63,7 @@ class PromptImageView : PressedScaleImageView {
                 radius,
                 paint
             )
-            paint.color = -0x1
+            paint.color = Color.WHITE
             paint.textSize = textSize
             // Counts of 99 and above show as "99"; for example, 150 is drawn as "99".
             val text = "" + (if (99 > num) num else 99)

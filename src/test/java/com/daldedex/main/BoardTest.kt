@@ -17,7 +17,7 @@ class BoardTest : AppTest() {
 
     private fun texts(activity: MainActivity): Set<String> {
         val board = activity.findViewById<ContainerLayout>(R.id.flRandom)
-        return (0 until board.childCount).map { (board.getChildAt(it) as MainMsgView).moodText.moodText }.toSet()
+        return (0 until board.childCount).map { (board.getChildAt(it) as MainMsgView).mood.moodText }.toSet()
     }
 
     @Test

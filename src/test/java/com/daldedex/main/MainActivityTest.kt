@@ -35,7 +35,7 @@ class MainActivityTest : AppTest() {
     private fun board(activity: MainActivity) = activity.findViewById<ContainerLayout>(R.id.flRandom)
 
     private fun texts(activity: MainActivity) =
-        (0 until board(activity).childCount).map { (board(activity).getChildAt(it) as MainMsgView).moodText.moodText }.toSet()
+        (0 until board(activity).childCount).map { (board(activity).getChildAt(it) as MainMsgView).mood.moodText }.toSet()
 
     private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()!!
 
@@ -71,7 +71,7 @@ class MainActivityTest : AppTest() {
 
     private fun bubble(activity: MainActivity, text: String) =
         (0 until board(activity).childCount).map { board(activity).getChildAt(it) as MainMsgView }
-            .first { it.moodText.moodText == text }
+            .first { it.mood.moodText == text }
 
     @Test
     fun openedBubbleIsKeptOrThrownBackAndItsSlotReused() {

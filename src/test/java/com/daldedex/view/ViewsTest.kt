@@ -105,11 +105,11 @@ class ViewsTest : AppTest() {
         repeat(2) { server.throwMood("waiting $it") }
         val container = ContainerLayout(context)
         val bubble = MainMsgView(context)
-        bubble.moodText = MoodData().apply { moodText = "hello" }
+        bubble.mood = MoodData().apply { moodText = "hello" }
         var clicked: MoodData? = null
         container.addMsgView(bubble) { _, mood -> clicked = mood }
         bubble.performClick()
-        assertSame(bubble.moodText, clicked)
+        assertSame(bubble.mood, clicked)
 
         container.removeView(bubble)
         var stored = 0
