@@ -29,7 +29,7 @@ class MessageActivity : AppCompatActivity() {
      * Offset sent with each page request; it grows by the size of every non-empty page.
      */
     private var loadedCount = 0
-    lateinit var adapter: MoodAdapter2
+    lateinit var adapter: MoodTextAdapter
 
     private val moodList = ArrayList<MoodText>()
 
@@ -51,8 +51,7 @@ class MessageActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message)
         findViewById<AdLinearLayout>(R.id.adBanner).run {
-            val id =  getString(R.string.id10)
-            showBanner(id)
+            showBanner(getString(R.string.id10))
         }
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             finish()
@@ -64,7 +63,7 @@ class MessageActivity : AppCompatActivity() {
         decoration.setColor(resources.getColor(R.color.gray))
         findViewById<RecyclerView>(R.id.rclMood).addItemDecoration(decoration)
         findViewById<RecyclerView>(R.id.rclMood).layoutManager = LinearLayoutManager(this)
-        adapter = MoodAdapter2(moodList)
+        adapter = MoodTextAdapter(moodList)
         findViewById<RecyclerView>(R.id.rclMood).adapter = adapter
         adapter.setOnLoadMoreListener(
             { requestMoods() },
@@ -103,32 +102,32 @@ class MessageActivity : AppCompatActivity() {
             if (isSuccess) {
                 // Only a successful response is parsed; on failure the screen is left as it was.
                 try {
-                    val moodData: ResponseWrapper<List<MoodText>> = Gson().fromJson(
+                    val response: ResponseWrapper<List<MoodText>> = Gson().fromJson(
                         data,object :
                             TypeToken<ResponseWrapper<List<MoodText>>>() {}.type
                     )
-                    val getMoods = moodData.data
-                    if (getMoods != null) {
-                        if (getMoods.isNotEmpty()) {
+                    val moods = response.data
+                    if (moods != null) {
+                        if (moods.isNotEmpty()) {
                             // The offset advances only for non-empty pages, so after an empty page
                             // the next request repeats the same offset. For example, pages of 20
                             // then 7 give an offset of 27.
-                            loadedCount += getMoods.size
+                            loadedCount += moods.size
                             //当前是初始化加载
                             if (adapter.data.size <= 0) {
                                 // An empty adapter means this is the first page: the loading
                                 // layout is hidden and the list shown.
                                 findViewById<LinearLayout>(R.id.llLoad).visibility = View.GONE
                                 findViewById<RecyclerView>(R.id.rclMood).visibility = View.VISIBLE
-                                adapter.setNewData(getMoods)
+                                adapter.setNewData(moods)
                             } else {
                                 // A page shorter than 20 ends loading more, while a full page of
                                 // 20 ends only this load.
-                                if (getMoods.size < 20) {
-                                    adapter.addData(getMoods)
+                                if (moods.size < 20) {
+                                    adapter.addData(moods)
                                     adapter.loadMoreEnd()
                                 } else {
-                                    adapter.addData(getMoods)
+                                    adapter.addData(moods)
                                     adapter.loadMoreComplete()
                                 }
                             }

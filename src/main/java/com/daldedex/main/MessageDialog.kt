@@ -38,7 +38,7 @@ class MessageDialog : AlertDialog {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 允许对话框中的输入框弹出软键盘
-        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
         setContentView(R.layout.fishing_msg_layout)
         // Neither the back key nor an outside touch closes the dialog, so only the buttons'
         // handlers can dismiss it.

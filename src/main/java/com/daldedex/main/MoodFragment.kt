@@ -46,11 +46,11 @@ class MoodFragment : Fragment() {
         if (isVisibleToUser && !hasLoaded) {
             hasLoaded = true
             // 首次可见时加载列表，需要时再延迟加载一次
-            val notBG = AppCore.instance.isForeground()
+            val foreground = AppCore.instance.isForeground()
             AppCore.instance.loadInterstitial()
             // 200 ms when the app is in the foreground and 0 ms otherwise. With 0 the posted load
             // still waits for the next main-thread pass.
-            var delay = if (notBG) 200L else 0L
+            val delay = if (foreground) 200L else 0L
             this.view!!.findViewById<RecyclerView>(R.id.rclMood).postDelayed({
                 loadMoods()
             }, delay)
@@ -118,7 +118,7 @@ class MoodFragment : Fragment() {
             dialog.setCancelAction {
                 dialog.dismiss()
                 // 复制文字到剪贴板
-                var clipboard = context!!.getSystemService(Context.CLIPBOARD_SERVICE)
+                val clipboard = context!!.getSystemService(Context.CLIPBOARD_SERVICE)
                         as ClipboardManager
                 clipboard.setPrimaryClip(
                     ClipData.newPlainText(

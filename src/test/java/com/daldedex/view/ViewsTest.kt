@@ -16,7 +16,7 @@ import app.mood.entity.MoodData
 import com.daldedex.main.AppTest
 import com.daldedex.main.ListDividerDecoration
 import com.daldedex.main.MessageLinearLayout
-import com.daldedex.main.MoodAdapter2
+import com.daldedex.main.MoodTextAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -93,7 +93,7 @@ class ViewsTest : AppTest() {
     fun dividerLeavesTheLastRowWithoutSpace() {
         val list = RecyclerView(context)
         list.layoutManager = LinearLayoutManager(context)
-        list.adapter = MoodAdapter2(List(3) { MoodData() })
+        list.adapter = MoodTextAdapter(List(3) { MoodData() })
         val divider = ListDividerDecoration(context, ListDividerDecoration.VERTICAL, false)
         val offsets = (0 until 3).map { position -> Rect().also { divider.getItemOffsets(it, position, list) }.bottom }
         assertEquals(listOf(divider.getDividerSize(), divider.getDividerSize(), 0), offsets)

@@ -8,7 +8,7 @@ import com.daldedex.love.R
 /**
  * The popular list's rows: the mood's text.
  */
-class MoodAdapter2(data: List<MoodText>) : BaseQuickAdapter<MoodText, BaseViewHolder>(R.layout.item_mood_text, data) {
+class MoodTextAdapter(data: List<MoodText>) : BaseQuickAdapter<MoodText, BaseViewHolder>(R.layout.item_mood_text, data) {
     override fun convert(helper: BaseViewHolder, item: MoodText) {
         helper.setText(R.id.tvMoodText, item.moodText)
     }
