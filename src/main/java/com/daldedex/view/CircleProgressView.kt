@@ -42,17 +42,16 @@ class CircleProgressView : TextView {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val padding = paddingRight
         arcPaint.style = Paint.Style.STROKE
         arcPaint.strokeWidth = strokeWidth
         arcPaint.isAntiAlias = true
         arcPaint.strokeCap = Paint.Cap.ROUND
         arcPaint.color = ringColor
-        val right = width.toFloat()- padding + strokeWidth
+        val right = width.toFloat()- paddingRight + strokeWidth
         // The arc bounds sit paddingRight in from each edge, widened by the stroke width. With
         // width 200, padding 20 and stroke 8, the box is 12..188. Width sets both axes, so the
         // ring stays round.
-        val barLeft = padding.toFloat() - strokeWidth
+        val barLeft = paddingRight.toFloat() - strokeWidth
         arcRect.set(barLeft, barLeft, right, right)
         // The arc starts at -90 degrees, the top of the circle, and sweeps clockwise.
         canvas.drawArc(arcRect, -90f, sweepAngle, false, arcPaint)
@@ -70,7 +69,7 @@ class CircleProgressView : TextView {
     }
 
     /**
-     * duration is the animation's length in ms. The value climbs from curValue up to 200, so a second call
+     * duration is in ms. The value climbs from curValue up to 200, so a second call
      * continues from where the last one stopped.
      */
     fun animateCount(duration: Int){
